@@ -173,7 +173,7 @@ public class NvDeviceInfoUtils {
 	          {
 	        	strinfo += "WIFI&";
 	          }
-	          if ((info[i].getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA)|| 
+	          else if ((info[i].getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA)|| 
 	                  (info[i].getSubtype() ==  TelephonyManager.NETWORK_TYPE_GPRS)
 	                  ||(info[i].getSubtype() ==  TelephonyManager.NETWORK_TYPE_EDGE)) 
 	          {

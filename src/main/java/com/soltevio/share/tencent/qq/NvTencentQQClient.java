@@ -50,7 +50,7 @@ public class NvTencentQQClient {
 	}
 
 	public int Isauthorize() {
-		int errorcode = 0;
+		int errorcode = m_Tencent.isSessionValid() ? 0 : -2;
 		return errorcode;
 	}
 
@@ -174,9 +174,8 @@ public class NvTencentQQClient {
 				    notifyQQClientChange(1, "", 0, "");
 
 				}catch(Exception e){
-					// A malformed login response is only logged, and no type 1 notification is
-					// sent for it.
 					Log.e(TAG, e.getMessage());
+					notifyQQClientChange(1, "", -2, "");
 				}
 			}
 			@Override

@@ -29,11 +29,11 @@ public class NvTencentWechatClient{
 	public static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 	
 	private static final String TAG = "NvTencentWechatClient";
-	private static final String PREFERENCES_NAME = "com_video360_wechat_android";
+	public static final String PREFERENCES_NAME = "com_video360_wechat_android";
 	private static final String KEY_OPEN_ID = "openid";
 	private static final String KEY_ACCESS_TOKEN = "access_token";
 	private static final String KEY_REFRESH_TOKEN = "refresh_token";
-	private static final String KEY_CODE = "code";
+	public static final String KEY_CODE = "code";
 	private Activity m_activity = null;
 	private Context context = null;
 	private IWXAPI api;
@@ -331,10 +331,9 @@ public class NvTencentWechatClient{
 		int quality = 100;
 		//lower the jpeg quality until the thumb image fits in 32 KB
 		bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
-		// Uses integer KB, so up to 33791 bytes still passes. Quality drops by 10 each time, from
-		// 100 to 90 and so on; if the image still does not fit, quality goes below zero and
-		// compress throws.
-		while ((output.toByteArray().length / 1024) > 32) {
+		// Loops while over 32 * 1024 bytes. Quality drops by 10 each time, from 100 to 90 and so on;
+		// if the image still does not fit, quality goes below zero and compress throws.
+		while (output.toByteArray().length > 32 * 1024) {
 			output.reset();
 			quality -= 10;
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);

@@ -1,0 +1,5 @@
+// Stand-in for the WeChat SDK (no Tencent SDK is served here): only the members the project calls.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+}
