@@ -1,5 +1,9 @@
 package com.soltevio;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import com.soltevio.share.tencent.qq.NvTencentQQClient;
 import com.soltevio.share.tencent.wechat.NvTencentWechatClient;
 import com.soltevio.share.tencent.weibo.NvTencentWeiboClient;
@@ -9,6 +13,7 @@ import com.soltevio.utils.NvAndroidMediaScanListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,6 +32,16 @@ public class NativeSide {
 			line.append(i > 0 ? ", " : "").append(args[i] instanceof String ? "\"" + args[i] + "\"" : args[i]);
 		}
 		return line.append(')').toString();
+	}
+
+	/** Puts an app on the phone, as the Tencent stand-ins look for it. */
+	public static void installApp(Context context, String packageName, int versionCode) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		app.versionCode = versionCode;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = packageName;
+		Shadows.shadowOf(context.getPackageManager()).installPackage(app);
 	}
 
 	private static void record(String name, Object... args) {
