@@ -16,6 +16,6 @@ public class UserAPI extends BaseAPI {
 
 	public void getUserInfo(Context context, String format, HttpCallback callback, Class<?> cls, int resultType) {
 		answer(callback, owner -> new JSONObject().put("nick", owner.optString("nick"))
-				.put("head", owner.optString("head")).put("openid", owner.optString("openid")));
+				.put("head", owner.optString("head")));
 	}
 }
