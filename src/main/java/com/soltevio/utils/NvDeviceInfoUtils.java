@@ -274,6 +274,11 @@ public class NvDeviceInfoUtils {
            byte[] buffer = new byte[1024];
            while ((ze = zis.getNextEntry()) != null) {
                String filename = ze.getName();
+               // An entry may only land inside destDir; "../" in its name rejects the archive.
+               if (!new File(destDir + filename).getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                   zis.close();
+                   throw new IOException("zip entry outside " + destDir + ": " + filename);
+               }
 
                if (ze.isDirectory()) {
 

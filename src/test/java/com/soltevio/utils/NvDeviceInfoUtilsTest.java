@@ -151,6 +151,12 @@ public class NvDeviceInfoUtilsTest {
 		assertEquals("font a", new String(Files.readAllBytes(new File(dir, "fonts/a.txt").toPath()), StandardCharsets.UTF_8));
 		assertEquals("b", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
 		assertFalse(utils.unpackZip(destDir, "missing.zip"));
+
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "up.zip")))) {
+			zip.putNextEntry(new ZipEntry("../up.txt"));
+		}
+		assertFalse(utils.unpackZip(destDir, "up.zip"));
+		assertFalse(new File(dir.getParentFile(), "up.txt").exists());
 	}
 
 	@Test

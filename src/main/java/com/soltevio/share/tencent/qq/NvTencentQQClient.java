@@ -183,10 +183,11 @@ public class NvTencentQQClient {
 				notifyQQClientChange(1, e.errorMessage, -2, "");
 			}
 		};
-		// With a session already valid nothing is shown and no listener fires, so native code gets
-		// no type 1 callback.
+		// With a session already valid nothing is shown, and native code hears the login succeeded.
 		if (!m_Tencent.isSessionValid()){
 			m_Tencent.login(m_Activity, "all", qqLoginListener);
+		}else{
+			notifyQQClientChange(1, "", 0, "");
 		}
 	}
 }

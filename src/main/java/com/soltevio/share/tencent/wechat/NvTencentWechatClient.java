@@ -83,6 +83,8 @@ public class NvTencentWechatClient{
 	}
 	
 	public boolean SendAuthReq() {
+        // Unauthorize unregisters the app, so it registers again before each request.
+        api.registerApp(APP_ID);
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "meicam_auth_req";
@@ -92,8 +94,9 @@ public class NvTencentWechatClient{
 	/**
 	 * Makes sure a usable access token and openid are stored: it verifies the saved token,
 	 * refreshes it when rejected, or exchanges a saved code for one. Returns 0 on success or when
-	 * nothing is stored, and -1 on any failure. It does blocking network calls, so it must not run
-	 * on the main thread.
+	 * nothing is stored, and -1 on any failure. What the server rejects is dropped, so the next
+	 * Authorize sends a new request. It does blocking network calls, so it must not run on the
+	 * main thread.
 	 */
 	public int GetAuthoriseOpenID() {
 		int retValue = 0;
@@ -144,6 +147,7 @@ public class NvTencentWechatClient{
 							String errCode = refreshTokenJsonObj.getString("errcode");
 							String errMsg = refreshTokenJsonObj.getString("errmsg");
 							Log.d(TAG, "refresh accessToken failed: errCode: " + errCode + " errMsg: " + errMsg);
+							pref.edit().clear().commit();
 							retValue = -1;
 						} else {
 							//保存新的accesstoken，refreshtoken。openid等信息
@@ -166,6 +170,7 @@ public class NvTencentWechatClient{
 					}
 				} else {
 					Log.d(TAG, "refreshToken was not exist");
+					pref.edit().clear().commit();
 					retValue = -1;
 				}
 			}
@@ -189,6 +194,7 @@ public class NvTencentWechatClient{
 						String errCode = jsonObj.getString("errcode");
 						String errMsg = jsonObj.getString("errmsg");
 						Log.d(TAG, "get accessToken failed: errCode: " + errCode + " errMsg: " + errMsg);
+						pref.edit().clear().commit();
 						retValue = -1;
 					}else{
 						//正确返回时取access_token, openid
@@ -229,6 +235,7 @@ public class NvTencentWechatClient{
 	}
 
 	public void Unauthorize() {
+		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND).edit().clear().commit();
 		if (IsWXappSupport()) {
 			api.unregisterApp();
 		}
@@ -318,6 +325,7 @@ public class NvTencentWechatClient{
 		// Zero or negative sends to a chat session, and any positive value sends to the timeline.
 		req.scene = sharetime <= 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		//send message to wechat client
+		api.registerApp(APP_ID);
 		sendmessage = api.sendReq(req);
 		return sendmessage ? 0 : -1;
 	}
@@ -331,9 +339,9 @@ public class NvTencentWechatClient{
 		int quality = 100;
 		//lower the jpeg quality until the thumb image fits in 32 KB
 		bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
-		// Loops while over 32 * 1024 bytes. Quality drops by 10 each time, from 100 to 90 and so on;
-		// if the image still does not fit, quality goes below zero and compress throws.
-		while (output.toByteArray().length > 32 * 1024) {
+		// Loops while over 32 * 1024 bytes. Quality drops by 10 each time, from 100 to 90 and so on,
+		// down to 0; a thumb still too big then is returned as it is, and WeChat refuses the share.
+		while (output.toByteArray().length > 32 * 1024 && quality > 0) {
 			output.reset();
 			quality -= 10;
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);

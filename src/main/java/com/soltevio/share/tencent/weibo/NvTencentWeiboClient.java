@@ -146,6 +146,7 @@ public class NvTencentWeiboClient {
 			}
 		}catch(Exception e1){
 			Log.e(TAG, e1.getMessage());
+			notifyChange(4, "", -2, "");
 		}
 		return 0;
 	}
@@ -169,6 +170,7 @@ public class NvTencentWeiboClient {
 					ModelResult result = (ModelResult)object;
 					String strName = "";
 					String strUrl = "";
+					int error = -2;
 					if(object != null && result.isSuccess())
 					{
 						String strIcoUrl = "";
@@ -177,6 +179,7 @@ public class NvTencentWeiboClient {
 					    	JSONObject js = obj.getJSONObject("data");
 							strIcoUrl = js.getString("head");
 							strName = js.getString("nick");
+							error = 0;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -189,7 +192,7 @@ public class NvTencentWeiboClient {
 					    }					    
 					}
 					
-					notifyChange(5, strName, 0, strUrl);
+					notifyChange(5, strName, error, strUrl);
 				}
 			};
 			userAPI.getUserInfo(context, "json", mCallBack, null, 4);

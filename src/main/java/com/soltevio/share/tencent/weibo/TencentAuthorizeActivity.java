@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
+import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
 import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
+import com.tencent.weibo.sdk.android.model.AccountModel;
 
 public class TencentAuthorizeActivity extends Activity {
     
@@ -51,7 +53,7 @@ public class TencentAuthorizeActivity extends Activity {
     	boolean result = false;
     	try{
     		String accessToken = Util.getSharePersistent(context, "ACCESS_TOKEN");
-            if( accessToken == null || "".equals(accessToken) ){
+            if( accessToken == null || "".equals(accessToken) || new WeiboAPI(new AccountModel(accessToken)).isAuthorizeExpired(context) ){
             	//判断手机是否安装了腾讯微博
                 OnAuthListener mOnAuthListener = new OnAuthListener() {
 					@Override
@@ -77,6 +79,7 @@ public class TencentAuthorizeActivity extends Activity {
 						//授权失败
 						AuthHelper.unregister(context);
                         notifyTencentAuthorizeChange(-2,"");
+                        finish();
 					}
 					
 					@Override

@@ -40,12 +40,12 @@ public class NvTencentQQClientTest {
 	@Test
 	public void signInUserInfoAndSignOut() {
 		assertEquals(0, client.Authorize());
-		assertEquals(0, client.Isauthorize());
+		assertEquals(0, client.Authorize());
 		client.GetUserInfo();
 		client.Unauthorize();
 		assertEquals(-2, client.Isauthorize());
 		client.GetUserInfo();
-		assertEquals(List.of(callback(1, "", 0, ""),
+		assertEquals(List.of(callback(1, "", 0, ""), callback(1, "", 0, ""),
 				callback(5, "", 0, "nick=Lan&sex=female&province=Guangdong&city=Shenzhen&imgurl=https://q.example/lan.png"),
 				callback(5, "", -2, "")), NativeSide.lines);
 	}

@@ -86,6 +86,11 @@ public class NvTencentWechatClientTest {
 		assertNotEquals("", pref.getString(NvTencentWechatClient.KEY_CODE, ""));
 		assertEquals(0, client.Authorize());
 		assertEquals(List.of(callback(1, "", 0, "")), NativeSide.lines);
+
+		client.Unauthorize();
+		answerSignIn(client);
+		client.Unauthorize();
+		assertEquals(0, client.Share("Clip", "https://v.example/2", 0, 0, 0, null));
 	}
 
 	@Test
@@ -99,7 +104,13 @@ public class NvTencentWechatClientTest {
 		WXApiServer.expireAccessTokens();
 		client.GetUserInfo();
 		assertNotEquals(firstToken, pref.getString("access_token", ""));
-		assertEquals(List.of(callback(5, "wx-union-1", 0, USER_INFO), callback(5, "wx-union-1", 0, USER_INFO)), NativeSide.lines);
+
+		pref.edit().putString("refresh_token", "revoked").commit();
+		WXApiServer.expireAccessTokens();
+		client.GetUserInfo();
+		assertEquals(1, client.Authorize());
+		assertEquals(List.of(callback(5, "wx-union-1", 0, USER_INFO), callback(5, "wx-union-1", 0, USER_INFO),
+				callback(5, "Get authorise open id failed", -2, "")), NativeSide.lines);
 	}
 
 	@Test
@@ -107,7 +118,6 @@ public class NvTencentWechatClientTest {
 		NvTencentWechatClient client = installedClient(0x27000D00);
 		pref.edit().putString(NvTencentWechatClient.KEY_CODE, "not-issued").commit();
 		client.GetUserInfo();
-		pref.edit().clear().commit();
 		client.GetUserInfo();
 		assertEquals(List.of(callback(5, "Get authorise open id failed", -2, ""), callback(5, "authorise open id is empty", -2, "")),
 				NativeSide.lines);
@@ -117,11 +127,7 @@ public class NvTencentWechatClientTest {
 	public void shareToAChatOrTheTimeline() {
 		NvTencentWechatClient client = installedClient(0x27000D00);
 		int width = 129, height = 129;
-		byte[] pixels = new byte[width * height * 4];
-		new Random(7).nextBytes(pixels);
-		for (int i = 3; i < pixels.length; i += 4) {
-			pixels[i] = (byte) 0xFF;
-		}
+		byte[] pixels = noise(width, height);
 
 		assertEquals(0, client.Share("My clip", "https://v.example/2", 0, width, height, pixels));
 		Intent chat = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -140,5 +146,15 @@ public class NvTencentWechatClientTest {
 		assertNull(timeline.getByteArrayExtra("thumbData"));
 
 		assertEquals(-5, installedClient(0x21020001).Share("My clip", "https://v.example/2", 1, 0, 0, null));
+		assertEquals(-1, client.Share("Too detailed", "https://v.example/2", 0, 1600, 1600, noise(1600, 1600)));
+	}
+
+	private static byte[] noise(int width, int height) {
+		byte[] pixels = new byte[width * height * 4];
+		new Random(7).nextBytes(pixels);
+		for (int i = 3; i < pixels.length; i += 4) {
+			pixels[i] = (byte) 0xFF;
+		}
+		return pixels;
 	}
 }

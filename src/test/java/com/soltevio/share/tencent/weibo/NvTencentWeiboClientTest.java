@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.soltevio.NativeSide;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
+import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 
@@ -68,7 +69,7 @@ public class NvTencentWeiboClientTest {
 		client.Unauthorize();
 		assertEquals(-2, client.Isauthorize());
 		AuthHelper.account = null;
-		Robolectric.buildActivity(TencentAuthorizeActivity.class).setup();
+		assertTrue(Robolectric.buildActivity(TencentAuthorizeActivity.class).setup().get().isFinishing());
 		assertEquals(-2, client.Isauthorize());
 		assertEquals(List.of(authorizeChange(0, ""), authorizeChange(-2, "")), NativeSide.lines);
 	}
@@ -95,6 +96,10 @@ public class NvTencentWeiboClientTest {
 		assertEquals(0, client.Isauthorize());
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(AuthHelper.EXPIRES_IN_SECONDS + 1));
 		assertEquals(-2, client.Isauthorize());
+
+		NativeSide.installApp(activity, AuthHelper.WEIBO_PACKAGE, 1);
+		assertTrue(Robolectric.buildActivity(TencentAuthorizeActivity.class).setup().get().isFinishing());
+		assertEquals(0, client.Isauthorize());
 	}
 
 	@Test
@@ -116,6 +121,8 @@ public class NvTencentWeiboClientTest {
 	public void userInfo() {
 		signInOnTheWeb();
 		client.GetUserInfo();
-		assertEquals(List.of(change(5, "Lan", 0, "https://wb.example/head/lan/120")), NativeSide.lines);
+		Util.saveSharePersistent(activity, "ACCESS_TOKEN", "revoked");
+		client.GetUserInfo();
+		assertEquals(List.of(change(5, "Lan", 0, "https://wb.example/head/lan/120"), change(5, "", -2, "")), NativeSide.lines);
 	}
 }
