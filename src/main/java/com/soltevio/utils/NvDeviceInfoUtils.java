@@ -147,7 +147,7 @@ public class NvDeviceInfoUtils {
 		      getPackageManager();
 		      String pkName = m_activity.getBaseContext().getPackageName();
 		      PackageInfo packageInfo = packageManager.
-		                                getPackageInfo(pkName, 16384);
+		                                getPackageInfo(pkName, PackageManager.GET_CONFIGURATIONS);
 		      currentVersion =packageInfo.versionCode;
 	          
          }
