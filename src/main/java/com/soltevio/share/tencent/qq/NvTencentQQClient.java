@@ -50,8 +50,7 @@ public class NvTencentQQClient {
 	}
 
 	public int Isauthorize() {
-		int errorcode = m_Tencent.isSessionValid() ? 0 : -2;
-		return errorcode;
+		return m_Tencent.isSessionValid() ? 0 : -2;
 	}
 
 	public void Unauthorize() {

@@ -315,8 +315,7 @@ public class NvTencentWechatClient{
 			ByteBuffer bytebuffer = ByteBuffer.wrap(videoImgBts);
 			VideoThumb = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
 			VideoThumb.copyPixelsFromBuffer(bytebuffer);
-			byte[] scaledVideoThumb = bmpToByteArray(VideoThumb, true);
-			msg.thumbData = scaledVideoThumb;
+			msg.thumbData = bmpToByteArray(VideoThumb, true);
 		}
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
